@@ -2,7 +2,6 @@ package app.bott.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -111,17 +110,19 @@ final class Host {
         return s.toString();
     }
 
+    private static int calls;
+
     /** The page's call, posted as Capacitor's native bridge posts it; answers the plugin's data. */
-    static JSONObject call(Activity a, String method, JSONObject options) throws Exception {
-        android.webkit.WebView wv = ((MainActivity) a).getBridge().getWebView();
-        String id = "cb" + System.nanoTime();
+    static JSONObject call(MainActivity a, String method, JSONObject options) throws Exception {
+        android.webkit.WebView wv = a.getBridge().getWebView();
+        String id = "cb" + ++calls;
         ((MessageHandler) shadowOf(wv).getJavascriptInterface("androidBridge")).postMessage(new JSONObject()
                 .put("callbackId", id).put("pluginId", "BottWidgets").put("methodName", method)
                 .put("options", options).toString());
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String js = shadowOf(wv).getLastEvaluatedJavascript();
-            if (js != null && js.contains(id)) {
+            if (js != null && js.contains("\"" + id + "\"")) {
                 JSONObject r = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
                 return r.optJSONObject("data") == null ? new JSONObject() : r.getJSONObject("data");
             }

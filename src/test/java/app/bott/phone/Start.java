@@ -49,16 +49,18 @@ public class Start {
         System.out.println("update -> " + Host.call(app.get(), "update", new JSONObject().put("data", snapshot)));
         takeAll(app);
 
-        String tap = System.getProperty("tap");
-        if (tap != null && !tap.isEmpty()) {
-            int view = BaseWidget.idOf(app.get(), tap);
-            for (int id : ids) {
-                if (view == 0 || Host.widgets().getViewFor(id).findViewById(view) == null) continue;
-                System.out.println("tap " + tap + " -> " + Host.tap(id, view, app));
-                takeAll(app);
-                view = -1;
-            }
-            if (view != -1) System.out.println("no placed widget shows " + tap);
+        String tap = System.getProperty("tap", "");
+        int view = tap.isEmpty() ? 0 : BaseWidget.idOf(app.get(), tap);
+        int holder = -1;
+        for (int id : ids) {
+            if (view != 0 && holder < 0 && Host.widgets().getViewFor(id).findViewById(view) != null) holder = id;
+        }
+        if (holder >= 0) {
+            Intent opened = Host.tap(holder, view, app);
+            System.out.println("tap " + tap + " -> " + (opened != null ? "MainActivity" : "TaskTickReceiver"));
+            takeAll(app);
+        } else if (!tap.isEmpty()) {
+            System.out.println("no placed widget shows " + tap);
         }
 
         File out = new File("target/widgets");
