@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -54,7 +53,7 @@ public class BridgeTest {
         assertEquals("", call(app, "takeOpen").getString("go"));
 
         app.newIntent(open("pc", "stop"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals("window.__bottCheckOpen && window.__bottCheckOpen()",
                 shadowOf(app.get().getBridge().getWebView()).getLastEvaluatedJavascript());
         assertEquals("stop", call(app, "takeOpen").getString("mode"));
@@ -77,7 +76,7 @@ public class BridgeTest {
         int w = Host.place(TodayWidget.class, R.layout.widget_today);
         Host.call(app.get(), "update", new JSONObject().put("data", "{\"greet\":\"Hi Sam\"}"));
         assertEquals("Hi Sam", WidgetData.load(app.get()).getString("greet"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals("Hi Sam | ", Host.shown(w).substring(0, 9));
 
         String big = "{\"greet\":\"" + "x".repeat(200_000) + "\"}";
@@ -91,7 +90,7 @@ public class BridgeTest {
         for (String id : new String[] {"t1", "t2"}) {
             app.get().sendBroadcast(new Intent(app.get(), TaskTickReceiver.class).putExtra("id", id));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals("[\"t1\",\"t2\"]", call(app, "takeTicks").getJSONArray("ids").toString());
         assertEquals("[]", call(app, "takeTicks").getJSONArray("ids").toString());
 

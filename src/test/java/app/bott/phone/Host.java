@@ -75,6 +75,15 @@ final class Host {
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** Saves a snapshot and redraws every placed widget, as the app does. */
+    static void redraw(String json) {
+        WidgetData.save(app(), json);
+        WidgetData.updateAll(app());
+        idle();
+    }
+
     static ShadowAppWidgetManager widgets() { return shadowOf(AppWidgetManager.getInstance(app())); }
 
     /** Places a widget as the launcher does and returns its id. Android hands an explicit broadcast to
@@ -91,7 +100,7 @@ final class Host {
      *  any, after handing it to the running activity; a broadcast goes to its receiver. */
     static Intent tap(int widgetId, int viewId, ActivityController<MainActivity> running) {
         widgets().getViewFor(widgetId).findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app()).getNextStartedActivity();
         if (started != null && running != null) running.newIntent(started);
         return started;
@@ -120,7 +129,7 @@ final class Host {
                 .put("callbackId", id).put("pluginId", "BottWidgets").put("methodName", method)
                 .put("options", options).toString());
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             String js = shadowOf(wv).getLastEvaluatedJavascript();
             if (js != null && js.contains("\"" + id + "\"")) {
                 JSONObject r = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));

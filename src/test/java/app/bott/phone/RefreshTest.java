@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.work.Data;
@@ -73,21 +72,15 @@ public class RefreshTest {
         return !all.isEmpty() && all.get(0).getState() == WorkInfo.State.ENQUEUED;
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void provider(Class<? extends BaseWidget> p, String action) {
         c.sendBroadcast(new Intent(action).setClass(c, p));
-        idle();
+        Host.idle();
     }
 
     @Test
     public void tickOnTheWidgetQueuesDropsCountsRedrawsAndRefreshes() throws Exception {
         int w = Host.place(TasksWidget.class, R.layout.widget_tasks);
-        WidgetData.save(c, "{taskDone:1,taskTotal:3,tasks:[{id:'a',title:'Milk'},{id:'b',title:'Bread'}]}");
-        WidgetData.updateAll(c);
-        idle();
+        Host.redraw("{taskDone:1,taskTotal:3,tasks:[{id:'a',title:'Milk'},{id:'b',title:'Bread'}]}");
         work.cancelUniqueWork(ONCE);
         Host.tap(w, R.id.task_c1, null);
         assertTrue(Host.shown(w).startsWith("2 of 3 done | Add | Done | Bread | "));
@@ -96,7 +89,7 @@ public class RefreshTest {
 
         work.cancelUniqueWork(ONCE);
         c.sendBroadcast(new Intent(c, TaskTickReceiver.class));
-        idle();
+        Host.idle();
         assertEquals(2, WidgetData.load(c).getInt("taskDone"));
         assertEquals("[\"a\"]", WidgetData.takeTicks(c));
         assertTrue(enqueued(ONCE));
@@ -132,7 +125,7 @@ public class RefreshTest {
         ShadowBuiltWebView.built = null;
         new Thread(run).start();
         while (ShadowBuiltWebView.built == null) {
-            idle();
+            Host.idle();
             Thread.sleep(5);
         }
         WebView page = ShadowBuiltWebView.built;
@@ -140,10 +133,10 @@ public class RefreshTest {
         assertTrue(page.getSettings().getJavaScriptEnabled());
         RefreshWorker.Native bott = (RefreshWorker.Native) shadowOf(page).getJavascriptInterface("BottNative");
         bott.update(snapshot);
-        idle();
+        Host.idle();
         bott.done();
         ListenableWorker.Result result = run.get(5, TimeUnit.SECONDS);
-        idle();
+        Host.idle();
         return result;
     }
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private static final long MIN = 60_000;
-    private final Context c = Host.app();
     private final long now = System.currentTimeMillis();
     private final String date = new SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(new Date());
 
@@ -34,15 +31,9 @@ public class WidgetsTest {
         Host.workManager();
     }
 
-    private void redraw(String json) {
-        WidgetData.save(c, json);
-        WidgetData.updateAll(c);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int place(Class<? extends BaseWidget> provider, int layout, String json) {
         int w = Host.place(provider, layout);
-        redraw(json);
+        Host.redraw(json);
         return w;
     }
 
@@ -81,10 +72,10 @@ public class WidgetsTest {
         int w = place(LiveTaskWidget.class, R.layout.widget_live, "{pcOnline:false,live:{last:'Sent 3 emails'}}");
         assertEquals("PC OFFLINE | Open Bott once to fill this in | Your PC isn't reachable | "
                 + "It will show here when it's back | ", Host.shown(w));
-        redraw("{live:{last:'Sent 3 emails'}}");
+        Host.redraw("{live:{last:'Sent 3 emails'}}");
         assertEquals("READY | Open Bott once to fill this in | Sent 3 emails | Ask Bott to do something on your PC | ",
                 Host.shown(w));
-        redraw("{pcOnline:false,live:{running:true,title:'Backup',pct:60}}");
+        Host.redraw("{pcOnline:false,live:{running:true,title:'Backup',pct:60}}");
         assertEquals("WORKING | Open Bott once to fill this in | Backup | Working | Stop | ", Host.shown(w));
         assertEquals(60, progress(w, R.id.live_bar));
     }
@@ -105,7 +96,7 @@ public class WidgetsTest {
                 "{events:[{title:'e1'},{title:'e2'},{title:'e3'},{title:'e4'},{title:'e5'},{title:'e6'},{title:'e7'}]}");
         assertTrue(Host.shown(w).contains("e6"));
         assertFalse(Host.shown(w).contains("e7"));
-        redraw("{}");
+        Host.redraw("{}");
         assertEquals(date + " | Add | Nothing on your calendar | Open Bott once to fill this in | ", Host.shown(w));
         assertEquals("calendar/", opens(w, R.id.cal_empty));
     }
@@ -129,7 +120,7 @@ public class WidgetsTest {
         assertEquals(54, progress(w, R.id.task_bar));
         assertTrue(Host.shown(w).contains("t5"));
         assertFalse(Host.shown(w).contains("t6"));
-        redraw("{}");
+        Host.redraw("{}");
         assertEquals(" | Add | No tasks due | Open Bott once to fill this in | ", Host.shown(w));
         assertEquals(0, progress(w, R.id.task_bar));
         assertEquals("tasks/", opens(w, R.id.task_empty));
@@ -148,7 +139,7 @@ public class WidgetsTest {
     public void todayWithNothingPlannedOrAnAllDayEvent() {
         int w = place(TodayWidget.class, R.layout.widget_today, "{tasks:[{}]}");
         assertEquals("Hello | " + date + " | Nothing planned | 1 task to do | ", Host.shown(w));
-        redraw("{events:[{allDay:true,title:'Holiday',start:" + (now - 60 * MIN) + "}]}");
+        Host.redraw("{events:[{allDay:true,title:'Holiday',start:" + (now - 60 * MIN) + "}]}");
         assertEquals("Hello | " + date + " | Holiday | Today | No tasks due | ", Host.shown(w));
     }
 
@@ -170,9 +161,9 @@ public class WidgetsTest {
         assertEquals("Your PC | Offline | Updated 2 h ago | 2 missed | ", Host.shown(w));
         assertEquals(0, progress(w, R.id.pc_cpu_bar));
         assertEquals(R.drawable.w_dot_red, dot(w));
-        redraw("{call:{name:'Ann'}}");
+        Host.redraw("{call:{name:'Ann'}}");
         assertEquals("Your PC | Processor 0% | Memory 0% | Ann | ", Host.shown(w));
-        redraw("{}");
+        Host.redraw("{}");
         assertTrue(Host.shown(w).endsWith("| No calls yet | "));
     }
 
@@ -186,7 +177,7 @@ public class WidgetsTest {
         int[] ids = {Host.place(AskBarWidget.class, R.layout.widget_ask), Host.place(LiveTaskWidget.class, R.layout.widget_live),
             Host.place(CalendarWidget.class, R.layout.widget_calendar), Host.place(TasksWidget.class, R.layout.widget_tasks),
             Host.place(TodayWidget.class, R.layout.widget_today), Host.place(PcCallsWidget.class, R.layout.widget_pc)};
-        redraw("{hideDetails:true,live:{running:true,title:'Secret',what:'Secret',step:1,total:2},"
+        Host.redraw("{hideDetails:true,live:{running:true,title:'Secret',what:'Secret',step:1,total:2},"
                 + "events:[{time:'09:30',title:'Secret'}],tasks:[{id:'a',title:'Secret'}],call:{name:'Secret'}}");
         StringBuilder all = new StringBuilder();
         for (int id : ids) all.append(Host.shown(id)).append('\n');
