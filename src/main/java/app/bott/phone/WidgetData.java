@@ -55,7 +55,7 @@ final class WidgetData {
     }
 
     /** Queue a completed-task tap from a widget. */
-    static void addTick(Context c, String id) {
+    static synchronized void addTick(Context c, String id) {
         try {
             // Ticks pile up as a JSON array until taken, and repeated ids are kept. If the stored
             // array cannot be parsed, this tick is dropped.
@@ -65,7 +65,7 @@ final class WidgetData {
         } catch (Exception ignored) {}
     }
     /** Pull (and clear) queued ticks. */
-    static String takeTicks(Context c) {
+    static synchronized String takeTicks(Context c) {
         String t = prefs(c).getString("ticks", "[]");
         prefs(c).edit().remove("ticks").apply();
         return t;

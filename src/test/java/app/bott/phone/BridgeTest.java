@@ -96,5 +96,15 @@ public class BridgeTest {
 
         WidgetData.prefs(app.get()).edit().putString("ticks", "not a list").apply();
         assertEquals("[]", call(app, "takeTicks").getJSONArray("ids").toString());
+
+        // Ticks made while the background page pulls them on its own thread are each taken once.
+        RefreshWorker.Native page = new RefreshWorker.Native(app.get(), null);
+        StringBuilder taken = new StringBuilder();
+        Thread pulling = new Thread(() -> { for (int i = 0; i < 1000; i++) taken.append(page.takeTicks()); });
+        pulling.start();
+        for (int i = 0; i < 1000; i++) WidgetData.addTick(app.get(), "t");
+        pulling.join();
+        taken.append(page.takeTicks());
+        assertEquals(1000, taken.toString().split("\"t\"", -1).length - 1);
     }
 }
