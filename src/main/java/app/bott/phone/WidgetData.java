@@ -14,7 +14,7 @@ final class WidgetData {
      * Snapshot, ticks and pending taps all live in this file. Renaming it strands the stored
      * values.
      */
-    private static final String F = "bott_widgets";
+    private static final String PREFS_FILE = "bott_widgets";
     // every widget provider class - used to ask them all to redraw
     static final Class<?>[] PROVIDERS = {
         AskBarWidget.class, LiveTaskWidget.class, CalendarWidget.class, TasksWidget.class, TodayWidget.class, PcCallsWidget.class
@@ -23,7 +23,7 @@ final class WidgetData {
     private WidgetData() {}
 
     static SharedPreferences prefs(Context c) {
-        return c.getApplicationContext().getSharedPreferences(F, Context.MODE_PRIVATE);
+        return c.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     static JSONObject load(Context c) {
