@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /** Tasks Today with tap-to-tick. */
 public class TasksWidget extends BaseWidget {
-    @Override RemoteViews build(Context ctx, JSONObject data, boolean priv) {
+    @Override RemoteViews build(Context ctx, JSONObject data, boolean showContent) {
         RemoteViews v = new RemoteViews(ctx.getPackageName(), R.layout.widget_tasks);
         org.json.JSONArray tasks = data.optJSONArray("tasks");
         int shown = tasks == null ? 0 : Math.min(5, tasks.length());
@@ -29,8 +29,8 @@ public class TasksWidget extends BaseWidget {
             if (!on) continue;
             JSONObject t = tasks.optJSONObject(i - 1);
             if (t == null) continue;
-            // Without priv, titles are masked as "Task".
-            text(v, idOf(ctx, "task_n" + i), priv ? t.optString("title") : "Task");
+            // With details hidden, titles are masked as "Task".
+            text(v, idOf(ctx, "task_n" + i), showContent ? t.optString("title") : "Task");
             text(v, idOf(ctx, "task_d" + i), t.optString("due"));
             v.setViewVisibility(idOf(ctx, "task_d" + i), t.optString("due").isEmpty() ? View.GONE : View.VISIBLE);
             // Each row has its own request code (ticks 51–55, titles 61–65, apart from 70, 71 and

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /** Today at a glance: events, tasks, weather. */
 public class TodayWidget extends BaseWidget {
-    @Override RemoteViews build(Context ctx, JSONObject data, boolean priv) {
+    @Override RemoteViews build(Context ctx, JSONObject data, boolean showContent) {
         RemoteViews v = new RemoteViews(ctx.getPackageName(), R.layout.widget_today);
         // The date uses the device locale and is fixed at build time, so it only changes when the
         // widget redraws.
@@ -22,8 +22,8 @@ public class TodayWidget extends BaseWidget {
         JSONObject next = events == null ? null : events.optJSONObject(0);
         if (next != null) {
             boolean allDay = next.optBoolean("allDay");
-            // All-day events drop the time prefix. Without priv, the title is masked as "Event".
-            text(v, R.id.today_next, (allDay ? "" : next.optString("time") + "  ") + (priv ? next.optString("title") : "Event"));
+            // All-day events drop the time prefix. With details hidden, the title is masked as "Event".
+            text(v, R.id.today_next, (allDay ? "" : next.optString("time") + "  ") + (showContent ? next.optString("title") : "Event"));
             text(v, R.id.today_cd, until(next.optLong("start"), allDay));
             show(v, R.id.today_cd, true);
         } else {
