@@ -113,7 +113,7 @@ abstract class BaseWidget extends AppWidgetProvider {
         long diff = whenMs - System.currentTimeMillis();
         if (dayOnly) {
             if (diff < 0) return "Today";
-            return new java.text.SimpleDateFormat("EEEE", Locale.getDefault())
+            return new SimpleDateFormat("EEEE", Locale.getDefault())
                     .format(new Date(whenMs));
         }
         // Up to an hour past reads as Now; anything older reads as Earlier.

@@ -21,7 +21,7 @@ public class MainActivity extends BridgeActivity {
         super.onCreate(savedInstanceState);
         remember(getIntent());
         // Make sure the periodic widget refresh is armed.
-        app.bott.phone.RefreshScheduler.schedule(this);
+        RefreshScheduler.schedule(this);
     }
 
     @Override
